@@ -38,7 +38,7 @@ class Update implements Runnable
 
 			m_rec = new Rect(0, 0, GameManager.GetSingleton().SCREEN_WIDTH, GameManager.GetSingleton().SCREEN_HEIGHT);
 			
-			m_fpsTimer = new GameTimer(1000);
+			m_fpsTimer = new GameTimer(1000, true);
 		}
 	}
 	
