@@ -126,7 +126,14 @@ public class Device
 		do
 		{
 			idle();
-			SystemClock.sleep(5);
+			try
+			{
+				Thread.sleep(5);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
 		}
 		while (System.currentTimeMillis() < end);
 		idle();
