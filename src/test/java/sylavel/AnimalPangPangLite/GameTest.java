@@ -11,8 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import sylavel.AnimalPangPang.GamePopState.GamePopState;
 import sylavel.AnimalPangPang.GameStageState.GameStageState;
+import sylavel.AnimalPangPang.HelpState.HelpState;
 import sylavel.AnimalPangPang.Interface.GameManager;
+import sylavel.AnimalPangPang.Interface.GameState;
+import sylavel.AnimalPangPang.IntroState.IntroState;
+import sylavel.AnimalPangPang.OptionState.OptionState;
+import sylavel.AnimalPangPang.TitleState.TitleState;
 import sylavel.AnimalPangPang.Interface.GameManager.GAMESTATE;
 import sylavel.AnimalPangPang.Util.DataSet;
 
@@ -30,9 +36,24 @@ public abstract class GameTest
 	@After
 	public void closeDevice() throws Exception
 	{
-		if (device != null && GameManager.GetSingleton() != null)
+		try
 		{
-			device.close();
+			if (device != null && GameManager.GetSingleton() != null)
+			{
+				device.close();
+			}
+		}
+		finally
+		{
+			// A test that failed half way leaves no singleton behind for the next one.
+			Field manager = GameManager.class.getDeclaredField("m_sGamemanager");
+			manager.setAccessible(true);
+			manager.set(null, null);
+			for (GameState state : new GameState[] {IntroState.GetSingleton(), TitleState.GetSingleton(), HelpState.GetSingleton(),
+					OptionState.GetSingleton(), GamePopState.GetSingleton(), GameStageState.GetSingleton()})
+			{
+				state.DestroyState();
+			}
 		}
 	}
 

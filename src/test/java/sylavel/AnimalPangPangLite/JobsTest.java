@@ -159,16 +159,22 @@ public class JobsTest extends GameTest
 		device.waitFor("popup closed, clock running", WAIT, () -> game().m_State.size() == 1 && !(boolean) get(clock, "m_bPause"));
 	}
 
-	@Test
-	public void optionsTogglesSoundAndOkSavesIt() throws Exception
+	/** Title → options, the sound row turns sound off, OK saves and goes back to the title. */
+	private void turnSoundOffInOptions()
 	{
-		toTitle();
 		device.tap(307, 420);
 		waitState(GAMESTATE.OPTION_STATE);
 		device.tap(400, 167);
 		assertFalse(game().GetSoundOn());
 		device.tap(620, 421);
 		waitState(GAMESTATE.TITLE_STATE);
+	}
+
+	@Test
+	public void optionsTogglesSoundAndOkSavesIt() throws Exception
+	{
+		toTitle();
+		turnSoundOffInOptions();
 		assertArrayEquals(new byte[] {0}, Files.readAllBytes(file("config.dat").toPath()));
 	}
 
@@ -261,11 +267,7 @@ public class JobsTest extends GameTest
 	public void bestScoreAndSoundSettingSurviveARestart() throws Exception
 	{
 		toTitle();
-		device.tap(307, 420);
-		waitState(GAMESTATE.OPTION_STATE);
-		device.tap(400, 167);
-		device.tap(620, 421);
-		waitState(GAMESTATE.TITLE_STATE);
+		turnSoundOffInOptions();
 		game().SaveScore(4321);
 		device.close();
 		device = new Device().start();
