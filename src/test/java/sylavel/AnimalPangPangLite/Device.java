@@ -78,7 +78,7 @@ public class Device
 	public ActivityController<GameActivity> controller;
 	public GameActivity activity;
 	private Holder holder;
-	private boolean m_paused;
+	private boolean paused;
 
 	public Device start()
 	{
@@ -90,7 +90,7 @@ public class Device
 			shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
 		}
 
-		m_paused = false;
+		paused = false;
 		controller = Robolectric.buildActivity(GameActivity.class).create().start().resume().visible();
 		activity = controller.get();
 		holder = ((Surface) Shadow.extract(GameManager.GetSingleton())).holder;
@@ -161,21 +161,16 @@ public class Device
 		}
 	}
 
-	public Bitmap frame()
-	{
-		return holder.frame();
-	}
-
 	public void pause()
 	{
-		m_paused = true;
+		paused = true;
 		controller.pause();
 		controller.windowFocusChanged(false);
 	}
 
 	public void resume()
 	{
-		m_paused = false;
+		paused = false;
 		controller.resume();
 		controller.windowFocusChanged(true);
 	}
@@ -183,7 +178,7 @@ public class Device
 	/** Closes the activity as Android does once it is finishing or left: the surface goes before onDestroy. */
 	public void close() throws InterruptedException
 	{
-		if (!m_paused)
+		if (!paused)
 		{
 			controller.pause();
 		}

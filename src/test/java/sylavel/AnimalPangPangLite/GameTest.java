@@ -116,14 +116,9 @@ public abstract class GameTest
 		return (int[][]) get(stage(), "m_nMapData");
 	}
 
-	protected int adVisibility()
-	{
-		return device.activity.findViewById(R.id.ad).getVisibility();
-	}
-
 	protected boolean adShown()
 	{
-		return adVisibility() == View.VISIBLE;
+		return device.activity.findViewById(R.id.ad).getVisibility() == View.VISIBLE;
 	}
 
 	protected File file(String name)

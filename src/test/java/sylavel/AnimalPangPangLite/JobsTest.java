@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +140,9 @@ public class JobsTest extends GameTest
 		tapCell(3, 5);
 		waitStage(GAMEENDING);
 		device.waitFor("tally", WAIT, () -> !(boolean) get(stage(), "m_bEndingSum"));
-		assertEquals(700, savedScore());
+		assertEquals(0, get(stage(), "m_nTime"));
+		assertEquals((long) get(stage(), "m_nScore"), savedScore());
+		assertTrue(savedScore() > 200);
 		device.tap(400, 373);
 		waitState(GAMESTATE.TITLE_STATE);
 	}

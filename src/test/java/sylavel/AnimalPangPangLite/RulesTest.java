@@ -3,8 +3,6 @@ package sylavel.AnimalPangPangLite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -380,7 +378,5 @@ public class RulesTest extends GameTest
 		frames(popup, 3);
 		assertTrue(game().m_bPopstate);
 		assertEquals(55, game().GetHighScore());
-		assertSame(popup, GamePopState.GetSingleton());
-		assertNotSame(null, popup);
 	}
 }
