@@ -15,11 +15,11 @@ import sylavel.AnimalPangPang.GamePopState.GamePopState;
 import sylavel.AnimalPangPang.GameStageState.GameStageState;
 import sylavel.AnimalPangPang.HelpState.HelpState;
 import sylavel.AnimalPangPang.Interface.GameManager;
+import sylavel.AnimalPangPang.Interface.GameManager.GAMESTATE;
 import sylavel.AnimalPangPang.Interface.GameState;
 import sylavel.AnimalPangPang.IntroState.IntroState;
 import sylavel.AnimalPangPang.OptionState.OptionState;
 import sylavel.AnimalPangPang.TitleState.TitleState;
-import sylavel.AnimalPangPang.Interface.GameManager.GAMESTATE;
 import sylavel.AnimalPangPang.Util.DataSet;
 
 /** Starts the game on the Device and reaches into its states where a test arranges a board. */
@@ -135,8 +135,7 @@ public abstract class GameTest
 	{
 		try
 		{
-			Field field = field(target.getClass(), name);
-			return field.get(target);
+			return field(target.getClass(), name).get(target);
 		}
 		catch (ReflectiveOperationException e)
 		{
@@ -178,19 +177,8 @@ public abstract class GameTest
 
 	private static Field field(Class<?> type, String name) throws NoSuchFieldException
 	{
-		for (Class<?> c = type; c != null; c = c.getSuperclass())
-		{
-			try
-			{
-				Field field = c.getDeclaredField(name);
-				field.setAccessible(true);
-				return field;
-			}
-			catch (NoSuchFieldException e)
-			{
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 }
