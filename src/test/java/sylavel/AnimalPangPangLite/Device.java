@@ -56,11 +56,13 @@ public class Device
 	{
 		private final Bitmap drawing = Bitmap.createBitmap(GameManager.SCREEN_WIDTH, GameManager.SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
 		private Bitmap posted = drawing.copy(Bitmap.Config.ARGB_8888, false);
+		/** As on Android, there is no canvas before the surface is created or after it is destroyed. */
+		volatile boolean created;
 
 		@Override
 		public Canvas lockCanvas()
 		{
-			return new Canvas(drawing);
+			return created ? new Canvas(drawing) : null;
 		}
 
 		@Override
@@ -94,6 +96,7 @@ public class Device
 		controller = Robolectric.buildActivity(GameActivity.class).create().start().resume().visible();
 		activity = controller.get();
 		holder = ((Surface) Shadow.extract(GameManager.GetSingleton())).holder;
+		holder.created = true;
 		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks()))
 		{
 			callback.surfaceCreated(holder);
@@ -187,6 +190,7 @@ public class Device
 		{
 			callback.surfaceDestroyed(holder);
 		}
+		holder.created = false;
 		if (loop != null)
 		{
 			loop.join(2000);

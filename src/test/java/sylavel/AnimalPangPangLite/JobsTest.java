@@ -94,6 +94,7 @@ public class JobsTest extends GameTest
 		device.waitFor("mix popup", WAIT, () -> (boolean) get(stage(), "m_bMixPopup"));
 		device.waitFor("mixed", WAIT, () -> !(boolean) get(stage(), "m_bMixPopup"));
 		assertTrue((int) get(stage(), "m_nDelCount") > 0);
+		assertEquals(0, ((int[]) get(stage(), "m_nItemCnt"))[2]);
 		assertEquals(GAMEPLAY, get(stage(), "m_gameState"));
 	}
 

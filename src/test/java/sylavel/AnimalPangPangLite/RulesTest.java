@@ -330,13 +330,36 @@ public class RulesTest extends GameTest
 		assertEquals(Arrays.asList(OptionState.GetSingleton(), HelpState.GetSingleton()), game().m_State);
 	}
 
-	/** One pass of the game's loop on this thread: with the exit flag set, the loop ends after it. */
+	@Test
+	public void theLoopTakesATouchThatAndroidHasRecycledSince() throws Exception
+	{
+		game().m_bExit = true;
+		game().ChangeState(TitleState.GetSingleton());
+		onePass();
+		MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 131, 404, 0);
+		game().dispatchTouchEvent(down);
+		// Android recycles the event after dispatch, and the next event reuses it.
+		down.recycle();
+		MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0);
+		onePass();
+		assertEquals(1, get(TitleState.GetSingleton(), "m_SelectMenu"));
+	}
+
+	/**
+	 * One pass of the game's loop on this thread: with the exit flag set, the loop ends after it.
+	 * Like a loop on a new surface, it goes on with the state on top. No surface exists here, so
+	 * the pass has no canvas and draws nothing.
+	 */
 	private static void onePass() throws Exception
 	{
 		java.lang.reflect.Constructor<?> make = Class.forName("sylavel.AnimalPangPang.Interface.Update").getDeclaredConstructor();
 		make.setAccessible(true);
 		Runnable pass = (Runnable) make.newInstance();
 		set(game(), "m_updateThread", pass);
+		if (!game().m_State.empty())
+		{
+			call(pass, "ChangeUpdateState", game().m_State.lastElement());
+		}
 		pass.run();
 	}
 

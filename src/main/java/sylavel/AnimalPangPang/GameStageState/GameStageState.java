@@ -1332,13 +1332,14 @@ public class GameStageState extends GameState {
             m_ImgSmallPopup.Draw(_canvas);
             m_ImgMixText.Draw(_canvas);
 
-            // After one second of popup: a held mix item resumes the clock and reshuffles; with no
-            // mix items the game ends at once.
+            // After one second of popup: a held mix item is used up, resumes the clock and
+            // reshuffles; with no mix items the game ends at once.
             if(m_TMixTime.IsUpdate()){
 
                 m_bMixPopup = false;
                 if(m_nItemCnt[IDX_MIX] > 0){
                     // 섞기 아이템 존재시
+                    m_nItemCnt[IDX_MIX]--;
                     m_TPlayTime.Resume();
                     MixBlock();
                     GameManager.GetSingleton().SoundPlay(9);

@@ -396,8 +396,8 @@ public class GameManager extends SurfaceView implements SurfaceHolder.Callback, 
 	
 	/**
 	 * Only the latest event of each kind is kept; several moves arriving between passes collapse
-	 * into the last one. Events are dropped while the stack is empty, and all touches are
-	 * consumed.
+	 * into the last one. Each is kept as a copy, since Android recycles the event after dispatch.
+	 * Events are dropped while the stack is empty, and all touches are consumed.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
@@ -408,17 +408,17 @@ public class GameManager extends SurfaceView implements SurfaceHolder.Callback, 
 			{
 			case MotionEvent.ACTION_DOWN:
 				m_bTouchEventDown = true;
-				m_TouchEventDown = event;
+				m_TouchEventDown = MotionEvent.obtain(event);
 
 				break;
 			case MotionEvent.ACTION_UP:
 				m_bTouchEventUp = true;
-				m_TouchEventUp = event;
+				m_TouchEventUp = MotionEvent.obtain(event);
 
 				break;
 			case MotionEvent.ACTION_MOVE:
 				m_bTouchEventMove = true;
-				m_TouchEventMove = event;
+				m_TouchEventMove = MotionEvent.obtain(event);
 
 				break;
 			}

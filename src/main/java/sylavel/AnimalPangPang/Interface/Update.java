@@ -134,10 +134,12 @@ class Update implements Runnable
 				GameManager.GetSingleton().m_gameCount++;
 				
 			    GameManager.GetSingleton().m_canvas = GameManager.GetSingleton().getHolder().lockCanvas();
+			    m_canvas = GameManager.GetSingleton().m_canvas;
 			    m_count = 0;
 			    	
-			    // Drawn bottom first, so a pushed popup appears over the paused state beneath it.
-			    while(m_count < GameManager.GetSingleton().m_State.size())
+			    // Drawn bottom first, so a pushed popup appears over the paused state beneath it. With
+			    // no surface there is no canvas, and only Logic runs.
+			    while(m_canvas != null && m_count < GameManager.GetSingleton().m_State.size())
 			    {
 			    	GameManager.GetSingleton().m_State.get(m_count).Draw(GameManager.GetSingleton().m_canvas);	
 			    	m_count++;
@@ -199,7 +201,7 @@ class Update implements Runnable
 	
 	private void DebugPrint()
 	{
-		if (GameManager.GetSingleton().GAME_DEBUG_MODE)
+		if (GameManager.GetSingleton().GAME_DEBUG_MODE && m_canvas != null)
 		{
 			m_canvas.drawText("FPS : " + GameManager.GetSingleton().m_fpsCount , 0, 20, m_fontPaint);
 			m_canvas.drawText("GameUpdate Count : " + GameManager.GetSingleton().m_gameCount , 0, 40, m_fontPaint);

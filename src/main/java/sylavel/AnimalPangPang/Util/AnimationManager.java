@@ -54,15 +54,13 @@ public class AnimationManager
 	public void	Destroy()
 	{
 		// 애니메이션 관련 변수 삭제
-		for(int count = 0; count < m_ani_list.size(); count++)
+		for(Stack<ImageManager> ani : m_ani_list.values())
 		{			
-			while( !m_ani_list.get(count).empty() )
+			while( !ani.empty() )
 			{
-				m_ani_list.get(count).lastElement().Destroy();
-				m_ani_list.get(count).pop();
+				ani.lastElement().Destroy();
+				ani.pop();
 			}
-			
-			m_ani_list.remove(count);
 		}	
 		
 		m_ani_list.clear();
@@ -122,8 +120,8 @@ public class AnimationManager
 		}
 		
 		// The source is recycled once it has been sliced, so the caller must not draw it
-		// afterwards.
-		if(theBitmap != null)
+		// afterwards. A single slice of the whole sheet can be the source itself, which is kept.
+		if(theBitmap != null && theBitmap != m_ani_list.get(_startIndex).lastElement().GetBitmap())
 		{
 			theBitmap.recycle();
 		}
@@ -158,8 +156,8 @@ public class AnimationManager
 		}
 		
 		// The source image is destroyed once it has been sliced, so the caller must not use it
-		// afterwards.
-		if(_image != null)
+		// afterwards. A single slice of the whole sheet can be its bitmap itself, which is kept.
+		if(_image != null && _image.GetBitmap() != m_ani_list.get(_startIndex).lastElement().GetBitmap())
 		{
 			_image.Destroy();
 		}
@@ -282,7 +280,7 @@ public class AnimationManager
 		
 		if(m_ani_list.get(m_currentAni) == null) return;
 		
-		for (int _count = 0; _count < (m_ani_list.get(m_currentAni).size() - 1); _count++)
+		for (int _count = 0; _count < m_ani_list.get(m_currentAni).size(); _count++)
 		{
 			m_ani_list.get(m_currentAni).get(_count).SetScaile(m_scaleX, m_scaleY);
 		}
@@ -294,7 +292,7 @@ public class AnimationManager
 
 		if(m_ani_list.get(m_currentAni) == null) return;
 		
-		for (int _count = 0; _count < (m_ani_list.get(m_currentAni).size() - 1); _count++)
+		for (int _count = 0; _count < m_ani_list.get(m_currentAni).size(); _count++)
 		{
 			m_ani_list.get(m_currentAni).get(_count).SetRotate(m_degree);
 		}

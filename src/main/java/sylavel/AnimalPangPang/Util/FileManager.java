@@ -17,13 +17,11 @@ public class FileManager
 
 	public void FileWrite(String fileName,byte[] data)
 	{
-		try
+		try (OutputStream fOut = mContext.openFileOutput(fileName, Context.MODE_PRIVATE))
 		{
 			// MODE_PRIVATE replaces any earlier contents. Errors are printed and swallowed, so the
 			// caller gets no failure signal.
-			OutputStream fOut = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
 			fOut.write(data, 0, data.length);
-			fOut.close();
 		}
 		catch(Exception e)
 		{

@@ -493,13 +493,13 @@ public class ImageManager
     {
     	m_intersectRect.left = m_position.x;
         m_intersectRect.top = m_position.y;
-        m_intersectRect.right = GetWidth();
-        m_intersectRect.bottom = GetHeight();
+        m_intersectRect.right = m_position.x + GetWidth();
+        m_intersectRect.bottom = m_position.y + GetHeight();
         
         // Rect.intersect takes right and bottom edges. When it returns true it also shrinks
         // m_intersectRect to the overlap.
         return m_intersectRect.intersect(_targetImg.GetPosition().x, _targetImg.GetPosition().y, 
-        								 _targetImg.GetWidth(), _targetImg.GetHeight() );
+        								 _targetImg.GetPosition().x + _targetImg.GetWidth(), _targetImg.GetPosition().y + _targetImg.GetHeight() );
     }
     
     /*************************************************************************
@@ -527,10 +527,10 @@ public class ImageManager
     {    	
     	m_intersectRect.left = m_position.x;
         m_intersectRect.top = m_position.y;
-        m_intersectRect.right = GetWidth();
-        m_intersectRect.bottom = GetHeight();
+        m_intersectRect.right = m_position.x + GetWidth();
+        m_intersectRect.bottom = m_position.y + GetHeight();
 
-        return m_intersectRect.intersect(_point.x, _point.y, 0, 0);
+        return m_intersectRect.intersect(_point.x, _point.y, _point.x + 1, _point.y + 1);
     }
     
     /*************************************************************************
@@ -541,7 +541,7 @@ public class ImageManager
     public boolean CollisionCheck( Rect _rect )
     {     	
     	// When this returns true, Rect.intersect shrinks the caller's _rect to the overlap.
-    	return _rect.intersect(m_position.x, m_position.y, GetWidth(), GetHeight());
+    	return _rect.intersect(m_position.x, m_position.y, m_position.x + GetWidth(), m_position.y + GetHeight());
     }    
     
 	public void		SetDepth( int depth )

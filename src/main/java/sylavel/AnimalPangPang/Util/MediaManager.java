@@ -84,7 +84,7 @@ public class MediaManager {
 		if ( m_mp != null )
 		{
 			Stop();
-			m_mp.start();
+			Play();
 			m_soundState 	= SOUNDSTATE.PLAYING;
 			m_isPlaying		= true;
 		}
