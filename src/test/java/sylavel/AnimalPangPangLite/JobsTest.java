@@ -74,6 +74,9 @@ public class JobsTest extends GameTest
 	public void hintItemRemovesTheHintPair()
 	{
 		toPlay();
+		// Plain pairs only: a hint on an item pair would give that item back.
+		board(new int[] {2, 2, 1}, new int[] {2, 3, 1}, new int[] {4, 5, 2}, new int[] {4, 9, 2});
+		call(stage(), "Count_DeleteBlock", false);
 		Point[] hint = (Point[]) get(get(stage(), "m_Hint"), "point");
 		Point first = new Point(hint[0]);
 		Point second = new Point(hint[1]);

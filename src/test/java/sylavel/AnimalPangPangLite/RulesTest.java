@@ -166,6 +166,9 @@ public class RulesTest extends GameTest
 	public void hintAndTimeItemsAndAnEmptyButton()
 	{
 		GameStageState stage = play();
+		// Plain pairs only: a hint on an item pair would give that item back.
+		board(new int[] {2, 2, 1}, new int[] {2, 3, 1}, new int[] {4, 5, 2}, new int[] {4, 9, 2});
+		call(stage, "Count_DeleteBlock", false);
 		int[] items = (int[]) get(stage, "m_nItemCnt");
 		Point[] hint = (Point[]) get(get(stage, "m_Hint"), "point");
 		Point first = new Point(hint[0]);
