@@ -95,8 +95,8 @@ public class JobsTest extends GameTest
 		tapCell(5, 10);
 		tapCell(5, 11);
 		device.waitFor("mix popup", WAIT, () -> (boolean) get(stage(), "m_bMixPopup"));
-		device.waitFor("mixed", WAIT, () -> !(boolean) get(stage(), "m_bMixPopup"));
-		assertTrue((int) get(stage(), "m_nDelCount") > 0);
+		// The popup closes before the mix runs, so wait for the pairs that the mix leaves.
+		device.waitFor("mixed", WAIT, () -> !(boolean) get(stage(), "m_bMixPopup") && (int) get(stage(), "m_nDelCount") > 0);
 		assertEquals(0, ((int[]) get(stage(), "m_nItemCnt"))[2]);
 		assertEquals(GAMEPLAY, get(stage(), "m_gameState"));
 	}
