@@ -352,11 +352,11 @@ public class GameStageState extends GameState {
                 // the ready image; the sound at frame 15 goes with the start image.
                 if(!m_bStartAni){
                     if(m_nAniCnt == 0){
-                        GameManager.GetSingleton().SoundPlay(2);
+                        GameManager.GetSingleton().SoundPlay(GameManager.SND_READY);
                         PublicData.GetSingleton().setVisible();
                     }
                     else if(m_nAniCnt == 15) {
-                        GameManager.GetSingleton().SoundPlay(3);
+                        GameManager.GetSingleton().SoundPlay(GameManager.SND_START);
                     }
                 }
 
@@ -1083,7 +1083,7 @@ public class GameStageState extends GameState {
                             AddScore(200);
 
                             ComboCheck();
-                            GameManager.GetSingleton().SoundPlay(8);
+                            GameManager.GetSingleton().SoundPlay(GameManager.SND_HINTITEM);
                         }
                         else if(i == IDX_MIX){
                             // 섞기
@@ -1091,7 +1091,7 @@ public class GameStageState extends GameState {
                             m_bSelectZoom = false;
 
                             MixBlock();
-                            GameManager.GetSingleton().SoundPlay(9);
+                            GameManager.GetSingleton().SoundPlay(GameManager.SND_MIXITEM);
                         }
                         else {
                             // 시간
@@ -1117,7 +1117,7 @@ public class GameStageState extends GameState {
                                 m_nTime = m_nTotalTime;
                             }
 
-                            GameManager.GetSingleton().SoundPlay(10);
+                            GameManager.GetSingleton().SoundPlay(GameManager.SND_TIMEITEM);
                         }
 
                     }
@@ -1155,7 +1155,7 @@ public class GameStageState extends GameState {
                         m_nSelectRow = m_nPressRow;
                         m_nSelectAni = 0;
 
-                        GameManager.GetSingleton().SoundPlay(4);
+                        GameManager.GetSingleton().SoundPlay(GameManager.SND_BLOCKSELECT);
                     }
                     else
                     {
@@ -1172,7 +1172,7 @@ public class GameStageState extends GameState {
                             // 선택 된 블록 확대
                             m_bSelectZoom = true;
 
-                            GameManager.GetSingleton().SoundPlay(7);
+                            GameManager.GetSingleton().SoundPlay(GameManager.SND_MISS);
                         }
                         else {
                             m_bSelect = false;
@@ -1186,10 +1186,10 @@ public class GameStageState extends GameState {
                             ComboCheck();
 
                             if(m_bCombo){
-                                GameManager.GetSingleton().SoundPlay(6);
+                                GameManager.GetSingleton().SoundPlay(GameManager.SND_COMBO);
                             }
                             else {
-                                GameManager.GetSingleton().SoundPlay(5);
+                                GameManager.GetSingleton().SoundPlay(GameManager.SND_BLOCKEFFECT);
                             }
                         }
                     }
@@ -1285,7 +1285,7 @@ public class GameStageState extends GameState {
                     m_bButtonClick = false;
                     m_nClickCnt = 0;
 
-                    GameManager.GetSingleton().SoundPlay(11);
+                    GameManager.GetSingleton().SoundPlay(GameManager.SND_CLEAR);
                     return;
                 }
                 // Passing false means a board with no move stops the clock and shows the mix popup
@@ -1342,7 +1342,7 @@ public class GameStageState extends GameState {
                     m_nItemCnt[IDX_MIX]--;
                     m_TPlayTime.Resume();
                     MixBlock();
-                    GameManager.GetSingleton().SoundPlay(9);
+                    GameManager.GetSingleton().SoundPlay(GameManager.SND_MIXITEM);
                 }
                 else {
                     // 섞기 아이템이 없을 경우 -> 즉시 패배
@@ -1828,7 +1828,7 @@ public class GameStageState extends GameState {
             if(m_nHighScore > 0 && m_nHighScore < SCORE_MAX){
                 if(m_nScore > m_nHighScore){
                     m_bHighScore = true;
-                    GameManager.GetSingleton().SoundPlay(13);
+                    GameManager.GetSingleton().SoundPlay(GameManager.SND_BESTSCORE);
                 }
             }
         }
@@ -2352,7 +2352,7 @@ public class GameStageState extends GameState {
         m_nClickCnt = 0;
         m_nSelectClick = 0;
         m_TGameOver.Reset(2000, true);
-        GameManager.GetSingleton().SoundPlay(12);
+        GameManager.GetSingleton().SoundPlay(GameManager.SND_OVER);
     }
 
     /**
