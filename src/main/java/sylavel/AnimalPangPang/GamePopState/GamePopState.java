@@ -57,15 +57,15 @@ public class GamePopState extends GameState
     {    
     	m_Type = GameManager.GetSingleton().GetPopupType();
     	
-    	// A popup type other than 0 or 1 loads no images, and Draw and TouchPressed then do
-    	// nothing.
+    	// A popup type other than POPUP_PAUSE or POPUP_RESET loads no images, and Draw and
+    	// TouchPressed then do nothing.
     	switch(m_Type)
     	{
-	    	case 0 :		// Pause
+	    	case GameManager.POPUP_PAUSE :
 	    		LoadImagePause();
 	    		m_SelectPause = 0;
 	    		break;
-	    	case 1 :		// Reset
+	    	case GameManager.POPUP_RESET :
 	    		LoadImageReset();
 	    		m_SelectPause = 0;
 	    		break;
@@ -91,10 +91,10 @@ public class GamePopState extends GameState
     	// freed always matches the set that was loaded.
     	switch(m_Type)
     	{
-	    	case 0 :		// Pause
+	    	case GameManager.POPUP_PAUSE :
 	    		DeleteImagePause();	    		
 	    		break; 
-	    	case 1 :		// Reset
+	    	case GameManager.POPUP_RESET :
 	    		DeleteImageReset();
 	    		break;  
     	}
@@ -111,10 +111,10 @@ public class GamePopState extends GameState
     {    	
     	switch(m_Type)
     	{
-	    	case 0 :		// Pause
+	    	case GameManager.POPUP_PAUSE :
 	    		DrawPause(_canvas);
 	    		break;
-	    	case 1 :		// Reset
+	    	case GameManager.POPUP_RESET :
 	    		DrawReset(_canvas);
 	    		break;
     	}        
@@ -134,10 +134,10 @@ public class GamePopState extends GameState
     {    
     	switch(m_Type)
     	{
-	    	case 0 :		// Pause
+	    	case GameManager.POPUP_PAUSE :
 	    		PressPause((int)event.getX(), (int)event.getY());
 	    		break;
-	    	case 1 :		// Reset
+	    	case GameManager.POPUP_RESET :
 	    		PressReset((int)event.getX(), (int)event.getY());
 	    		break;
     	}

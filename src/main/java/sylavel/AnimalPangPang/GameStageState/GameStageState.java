@@ -1509,7 +1509,7 @@ public class GameStageState extends GameState {
             m_ImgPauseBtn.DrawFrame(_canvas, 1, m_ImgPauseBtn.GetXPos(), m_ImgPauseBtn.GetYPos(), 17);
 
             m_bPauseBtnClick = false;
-            GameManager.GetSingleton().SetPopupType(0);
+            GameManager.GetSingleton().SetPopupType(GameManager.POPUP_PAUSE);
             PushState(GamePopState.GetSingleton());
         }
         else {

@@ -98,11 +98,11 @@ public class OptionState extends GameState
 			m_nClickCnt++;
 			if(m_nClickCnt >= 3)
 			{
-				// Row 1 is cleared before pushing popup type 1, so it appears unselected when this
-				// state is on top again.
+				// Row 1 is cleared before pushing the reset popup, so it appears unselected when this state
+				// is on top again.
 				m_nOption[1] = 0;
 				m_nClickCnt = 0;
-				GameManager.GetSingleton().SetPopupType(1);
+				GameManager.GetSingleton().SetPopupType(GameManager.POPUP_RESET);
 				PushState(GamePopState.GetSingleton());
 			}
 		}
