@@ -335,7 +335,7 @@ public class GameStageState extends GameState {
             // while any part of it is on the 0..800 strip. Once it leaves, it waits m_nCloud[i][3]
             // frames and then respawns at x = 800.
             if(m_nCloud[i][0] > -m_ImgCloud[i].GetWidth() && m_nCloud[i][0] <= 800){
-                m_ImgCloud[i].Draw(_canvas, m_nCloud[i][0], m_nCloud[i][1], 17);
+                m_ImgCloud[i].Draw(_canvas, m_nCloud[i][0], m_nCloud[i][1], ImageManager.LEFT | ImageManager.TOP);
                 m_nCloud[i][0] -= m_nCloud[i][2];
             }
             else {
@@ -380,9 +380,9 @@ public class GameStageState extends GameState {
                     }
 
                     if(m_nAniCnt < 15)
-                        m_ImgStart[0].Draw(_canvas, 400, 240, 51);
+                        m_ImgStart[0].Draw(_canvas, 400, 240, ImageManager.HCENTER | ImageManager.VCENTER);
                     else if(m_nAniCnt < 25)
-                        m_ImgStart[1].Draw(_canvas, 400, 240, 51);
+                        m_ImgStart[1].Draw(_canvas, 400, 240, ImageManager.HCENTER | ImageManager.VCENTER);
 
 
                 }
@@ -434,7 +434,7 @@ public class GameStageState extends GameState {
                 else if(m_nAniCnt == 2){
                     m_ImgClear.SetScaile(1.0f, 1.0f);
                 }
-                m_ImgClear.Draw(_canvas, 400, 240, 51);
+                m_ImgClear.Draw(_canvas, 400, 240, ImageManager.HCENTER | ImageManager.VCENTER);
 
                 m_nAniCnt++;
                 // From frame 3 onward, each frame turns one remaining second into 100 points.
@@ -1227,8 +1227,8 @@ public class GameStageState extends GameState {
             DrawPath(_canvas);
 
             // 두 블록의 삭제 이펙트 이미지 출력
-            m_ImgEffect.Draw(_canvas, m_nMapLeft + (m_nSelectCol * BLOCK_WIDTH) + (BLOCK_WIDTH >> 1), m_nMapTop + (m_nSelectRow * BLOCK_HEIGHT) + (BLOCK_HEIGHT >> 1), 51);
-            m_ImgEffect.Draw(_canvas, m_nMapLeft + (m_nPressCol * BLOCK_WIDTH) + (BLOCK_WIDTH >> 1), m_nMapTop + (m_nPressRow * BLOCK_HEIGHT) + (BLOCK_HEIGHT >> 1), 51);
+            m_ImgEffect.Draw(_canvas, m_nMapLeft + (m_nSelectCol * BLOCK_WIDTH) + (BLOCK_WIDTH >> 1), m_nMapTop + (m_nSelectRow * BLOCK_HEIGHT) + (BLOCK_HEIGHT >> 1), ImageManager.HCENTER | ImageManager.VCENTER);
+            m_ImgEffect.Draw(_canvas, m_nMapLeft + (m_nPressCol * BLOCK_WIDTH) + (BLOCK_WIDTH >> 1), m_nMapTop + (m_nPressRow * BLOCK_HEIGHT) + (BLOCK_HEIGHT >> 1), ImageManager.HCENTER | ImageManager.VCENTER);
 
             // The delete flag is set together with m_nAniCnt = 0, so the line and effects are
             // drawn for this one frame and the pair is removed in the same call. The m_nAniCnt++
@@ -1295,15 +1295,15 @@ public class GameStageState extends GameState {
         }
         else if(m_bSelect && !m_bSelectZoom){
             // 선택된 블록의 주위에 선택 이펙트 이미지 출력
-            m_ImgSelect.DrawFrame(_canvas, 0, m_nMapLeft + (m_nSelectCol * BLOCK_WIDTH), m_nMapTop + (m_nSelectRow * BLOCK_HEIGHT), 17);
+            m_ImgSelect.DrawFrame(_canvas, 0, m_nMapLeft + (m_nSelectCol * BLOCK_WIDTH), m_nMapTop + (m_nSelectRow * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
 
             // Uses a 50-frame cycle. Frames 0..3 and 8..11 add effect frames 1..4 over the base
             // frame 0; for example, count 9 shows frame (9 % 4) + 1 = 2. The rest of the cycle
             // shows frame 0 only.
             if(m_nSelectAni < 4)
-                m_ImgSelect.DrawFrame(_canvas, m_nSelectAni + 1, m_nMapLeft + (m_nSelectCol * BLOCK_WIDTH), m_nMapTop + (m_nSelectRow * BLOCK_HEIGHT), 17);
+                m_ImgSelect.DrawFrame(_canvas, m_nSelectAni + 1, m_nMapLeft + (m_nSelectCol * BLOCK_WIDTH), m_nMapTop + (m_nSelectRow * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
             else if(m_nSelectAni >= 8 && m_nSelectAni < 12)
-                m_ImgSelect.DrawFrame(_canvas, (m_nSelectAni % 4) + 1, m_nMapLeft + (m_nSelectCol * BLOCK_WIDTH), m_nMapTop + (m_nSelectRow * BLOCK_HEIGHT), 17);
+                m_ImgSelect.DrawFrame(_canvas, (m_nSelectAni % 4) + 1, m_nMapLeft + (m_nSelectCol * BLOCK_WIDTH), m_nMapTop + (m_nSelectRow * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
 
             m_nSelectAni++;
             if(m_nSelectAni == (10 * 5))
@@ -1313,7 +1313,7 @@ public class GameStageState extends GameState {
         // 콤보
         if(m_bCombo){
             m_ImgCombo.Draw(_canvas);
-            m_ImgComboNum.DrawNumber(_canvas, m_nComboCnt, MAP_CENTER_X, MAP_CENTER_Y + 1, 1, 0, 49);
+            m_ImgComboNum.DrawNumber(_canvas, m_nComboCnt, MAP_CENTER_X, MAP_CENTER_Y + 1, 1, 0, ImageManager.HCENTER | ImageManager.TOP);
 
             m_nComboAni++;
             // The combo banner stays up for 10 frames after each combo.
@@ -1392,34 +1392,34 @@ public class GameStageState extends GameState {
                             // complete well before phase two ends at 23 frames.
                             if(i+j == m_nAniCnt){
                                 // 애니메이션 중
-                                m_ImgBlockBG.DrawFrame(_canvas, 2, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, 17);
+                                m_ImgBlockBG.DrawFrame(_canvas, 2, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, ImageManager.LEFT | ImageManager.TOP);
                             }
                             else if(i+j > m_nAniCnt){
                                 // 애니메이션 예정 블록
-                                m_ImgBlockBG.DrawFrame(_canvas, 1, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, 17);
+                                m_ImgBlockBG.DrawFrame(_canvas, 1, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, ImageManager.LEFT | ImageManager.TOP);
                             }
                             else {
-                                m_ImgBlockBG.DrawFrame(_canvas, 0, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, 17);
+                                m_ImgBlockBG.DrawFrame(_canvas, 0, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, ImageManager.LEFT | ImageManager.TOP);
                                 if(m_nMapData[i][j] <= BLOCK_TYPECNT)
-                                    m_ImgBlock.DrawFrame(_canvas, m_nMapData[i][j]-1, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, 17);
+                                    m_ImgBlock.DrawFrame(_canvas, m_nMapData[i][j]-1, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, ImageManager.LEFT | ImageManager.TOP);
                                 else
-                                    m_ImgBlock.DrawFrame(_canvas, (m_nMapData[i][j]-ITEM_HINT)+BLOCK_TYPECNT, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, 17);
+                                    m_ImgBlock.DrawFrame(_canvas, (m_nMapData[i][j]-ITEM_HINT)+BLOCK_TYPECNT, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, ImageManager.LEFT | ImageManager.TOP);
                             }
                         }
                         else {
-                            m_ImgBlockBG.DrawFrame(_canvas, 1, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, 17);
+                            m_ImgBlockBG.DrawFrame(_canvas, 1, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, ImageManager.LEFT | ImageManager.TOP);
                         }
                     }
                     else {
                         // The enlarged selected block is skipped here and drawn last, so it
                         // overlaps its neighbours.
                         if(!m_bSelect || !m_bSelectZoom || m_nSelectRow != i || m_nSelectCol != j){
-                            m_ImgBlockBG.DrawFrame(_canvas, 0, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, 17);
+                            m_ImgBlockBG.DrawFrame(_canvas, 0, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, ImageManager.LEFT | ImageManager.TOP);
                             // 맵 정보에 따른 블록 출력
                             if(m_nMapData[i][j] <= BLOCK_TYPECNT)
-                                m_ImgBlock.DrawFrame(_canvas, m_nMapData[i][j]-1, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, 17);
+                                m_ImgBlock.DrawFrame(_canvas, m_nMapData[i][j]-1, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, ImageManager.LEFT | ImageManager.TOP);
                             else
-                                m_ImgBlock.DrawFrame(_canvas, (m_nMapData[i][j]-ITEM_HINT)+BLOCK_TYPECNT, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, 17);
+                                m_ImgBlock.DrawFrame(_canvas, (m_nMapData[i][j]-ITEM_HINT)+BLOCK_TYPECNT, j * BLOCK_WIDTH + m_nMapLeft, i * BLOCK_HEIGHT + m_nMapTop, ImageManager.LEFT | ImageManager.TOP);
                         }
                     }
                 }
@@ -1433,14 +1433,14 @@ public class GameStageState extends GameState {
             int nY = (int) (m_nMapTop + (m_nSelectRow * BLOCK_HEIGHT) - (m_ImgBlockBG.GetHeight() * 1.5));
 
             m_ImgBlockBG.SetScaile(1.5f, 1.5f);
-            m_ImgBlockBG.DrawFrame(_canvas, 0, nX, nY, 17);
+            m_ImgBlockBG.DrawFrame(_canvas, 0, nX, nY, ImageManager.LEFT | ImageManager.TOP);
 
             // 선택된 블록 확대
             m_ImgBlock.SetScaile(1.5f, 1.5f);
             if(m_nMapData[m_nSelectRow][m_nSelectCol] <= BLOCK_TYPECNT)
-                m_ImgBlock.DrawFrame(_canvas, m_nMapData[m_nSelectRow][m_nSelectCol]-1, nX, nY, 17);
+                m_ImgBlock.DrawFrame(_canvas, m_nMapData[m_nSelectRow][m_nSelectCol]-1, nX, nY, ImageManager.LEFT | ImageManager.TOP);
             else
-                m_ImgBlock.DrawFrame(_canvas, (m_nMapData[m_nSelectRow][m_nSelectCol]-ITEM_HINT)+BLOCK_TYPECNT, nX, nY, 17);
+                m_ImgBlock.DrawFrame(_canvas, (m_nMapData[m_nSelectRow][m_nSelectCol]-ITEM_HINT)+BLOCK_TYPECNT, nX, nY, ImageManager.LEFT | ImageManager.TOP);
             // The two images are shared by every cell, so the scale must go back to 1.0 or the
             // next frame would draw the whole board enlarged.
             m_ImgBlockBG.SetScaile(1.0f, 1.0f);
@@ -1455,11 +1455,11 @@ public class GameStageState extends GameState {
     private void DrawUI(final Canvas _canvas){
         // UI 출력
         m_ImgUI[0].Draw(_canvas);
-        m_ImgStageNum.DrawNumber(_canvas, m_nStage, 19, 46, 1, 2, 17);
+        m_ImgStageNum.DrawNumber(_canvas, m_nStage, 19, 46, 1, 2, ImageManager.LEFT | ImageManager.TOP);
         m_ImgUI[1].Draw(_canvas);
-        m_ImgBestScoreNum.DrawNumber(_canvas, m_nHighScore, 477, 8, 1, 0, 33);
+        m_ImgBestScoreNum.DrawNumber(_canvas, m_nHighScore, 477, 8, 1, 0, ImageManager.RIGHT | ImageManager.TOP);
         m_ImgUI[2].Draw(_canvas);
-        m_ImgScoreNum.DrawNumber(_canvas, m_nScore, 706, 8, 1, 0, 33);
+        m_ImgScoreNum.DrawNumber(_canvas, m_nScore, 706, 8, 1, 0, ImageManager.RIGHT | ImageManager.TOP);
 
         // 아이템 출력
         for(int i = 0; i<ITEM_TYPECNT; i++){
@@ -1473,9 +1473,9 @@ public class GameStageState extends GameState {
             }
         }
 
-        m_ImgItemNum.DrawNumber(_canvas, m_nItemCnt[IDX_HINT], m_ImgItemBtn[0].GetXPos() + 70, m_ImgItemBtn[0].GetYPos() + 49, 0, 0, 17);     // 갯수 출력
-        m_ImgItemNum.DrawNumber(_canvas, m_nItemCnt[IDX_TIME], m_ImgItemBtn[1].GetXPos() + 70, m_ImgItemBtn[1].GetYPos() + 48, 0, 0, 17);     // 갯수 출력
-        m_ImgItemNum.DrawNumber(_canvas, m_nItemCnt[IDX_MIX], m_ImgItemBtn[2].GetXPos() + 70, m_ImgItemBtn[2].GetYPos() + 47, 0, 0, 17);      // 갯수 출력
+        m_ImgItemNum.DrawNumber(_canvas, m_nItemCnt[IDX_HINT], m_ImgItemBtn[0].GetXPos() + 70, m_ImgItemBtn[0].GetYPos() + 49, 0, 0, ImageManager.LEFT | ImageManager.TOP);     // 갯수 출력
+        m_ImgItemNum.DrawNumber(_canvas, m_nItemCnt[IDX_TIME], m_ImgItemBtn[1].GetXPos() + 70, m_ImgItemBtn[1].GetYPos() + 48, 0, 0, ImageManager.LEFT | ImageManager.TOP);     // 갯수 출력
+        m_ImgItemNum.DrawNumber(_canvas, m_nItemCnt[IDX_MIX], m_ImgItemBtn[2].GetXPos() + 70, m_ImgItemBtn[2].GetYPos() + 47, 0, 0, ImageManager.LEFT | ImageManager.TOP);      // 갯수 출력
 
         m_ImgTimeBar[0].Draw(_canvas);
 
@@ -1489,10 +1489,10 @@ public class GameStageState extends GameState {
         if(m_gameState == GAMEPLAY && m_nTime <= 10){
             // 잔여 10초 이하에서는 시간 게이지를 깜빡이게 출력
             if(m_nTimeUICnt % 2 == 1)
-                m_ImgTimeBar[1].DrawClip(_canvas, m_ImgTimeBar[0].GetXPos() + 23, m_ImgTimeBar[0].GetYPos() + 16, rect, 17);
+                m_ImgTimeBar[1].DrawClip(_canvas, m_ImgTimeBar[0].GetXPos() + 23, m_ImgTimeBar[0].GetYPos() + 16, rect, ImageManager.LEFT | ImageManager.TOP);
         }
         else {
-            m_ImgTimeBar[1].DrawClip(_canvas, m_ImgTimeBar[0].GetXPos() + 23, m_ImgTimeBar[0].GetYPos() + 16, rect, 17);
+            m_ImgTimeBar[1].DrawClip(_canvas, m_ImgTimeBar[0].GetXPos() + 23, m_ImgTimeBar[0].GetYPos() + 16, rect, ImageManager.LEFT | ImageManager.TOP);
         }
 
         m_ImgTimeBar[2].Draw(_canvas);
@@ -1506,14 +1506,14 @@ public class GameStageState extends GameState {
 
         // The flag is cleared before the popup is pushed, so the popup opens only once per tap.
         if(m_bPauseBtnClick){
-            m_ImgPauseBtn.DrawFrame(_canvas, 1, m_ImgPauseBtn.GetXPos(), m_ImgPauseBtn.GetYPos(), 17);
+            m_ImgPauseBtn.DrawFrame(_canvas, 1, m_ImgPauseBtn.GetXPos(), m_ImgPauseBtn.GetYPos(), ImageManager.LEFT | ImageManager.TOP);
 
             m_bPauseBtnClick = false;
             GameManager.GetSingleton().SetPopupType(GameManager.POPUP_PAUSE);
             PushState(GamePopState.GetSingleton());
         }
         else {
-            m_ImgPauseBtn.DrawFrame(_canvas, 0, m_ImgPauseBtn.GetXPos(), m_ImgPauseBtn.GetYPos(), 17);
+            m_ImgPauseBtn.DrawFrame(_canvas, 0, m_ImgPauseBtn.GetXPos(), m_ImgPauseBtn.GetYPos(), ImageManager.LEFT | ImageManager.TOP);
         }
     }
 
@@ -1532,13 +1532,13 @@ public class GameStageState extends GameState {
                     // point[0] holds the smaller coordinate. Rows 1 and 4 give diff 3, so frames
                     // are drawn on rows 2 and 3.
                     for(int i = 0; i<diff-1; i++){
-                        m_ImgLine.DrawFrame(_canvas, 5, m_nMapLeft + (m_Path.point[0].x * BLOCK_WIDTH), m_nMapTop + ((m_Path.point[0].y + 1 + i) * BLOCK_HEIGHT), 17);
+                        m_ImgLine.DrawFrame(_canvas, 5, m_nMapLeft + (m_Path.point[0].x * BLOCK_WIDTH), m_nMapTop + ((m_Path.point[0].y + 1 + i) * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
                     }
                 }
                 else {
                     int diff = m_Path.point[1].x - m_Path.point[0].x;
                     for(int i = 0; i<diff-1; i++){
-                        m_ImgLine.DrawFrame(_canvas, 4, m_nMapLeft + ((m_Path.point[0].x + 1 + i) * BLOCK_WIDTH), m_nMapTop + (m_Path.point[0].y * BLOCK_HEIGHT), 17);
+                        m_ImgLine.DrawFrame(_canvas, 4, m_nMapLeft + ((m_Path.point[0].x + 1 + i) * BLOCK_WIDTH), m_nMapTop + (m_Path.point[0].y * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
                     }
                 }
                 break;
@@ -1560,7 +1560,7 @@ public class GameStageState extends GameState {
                 diff = eRow - sRow;
 
                 for(i = 0; i<diff-1; i++){
-                    m_ImgLine.DrawFrame(_canvas, 5, m_nMapLeft + (m_Path.turn[0].x * BLOCK_WIDTH), m_nMapTop + ((sRow + 1 + i) * BLOCK_HEIGHT), 17);
+                    m_ImgLine.DrawFrame(_canvas, 5, m_nMapLeft + (m_Path.turn[0].x * BLOCK_WIDTH), m_nMapTop + ((sRow + 1 + i) * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
                 }
 
                 if(m_Path.turn[0].y == m_Path.point[0].y){
@@ -1576,10 +1576,10 @@ public class GameStageState extends GameState {
                 diff = eCol - sCol;
 
                 for(i = 0; i<diff-1; i++){
-                    m_ImgLine.DrawFrame(_canvas, 4, m_nMapLeft + ((sCol + 1 + i) * BLOCK_WIDTH), m_nMapTop + (m_Path.turn[0].y * BLOCK_HEIGHT), 17);
+                    m_ImgLine.DrawFrame(_canvas, 4, m_nMapLeft + ((sCol + 1 + i) * BLOCK_WIDTH), m_nMapTop + (m_Path.turn[0].y * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
                 }
 
-                m_ImgLine.DrawFrame(_canvas, m_Path.nTurnType[0], m_nMapLeft + (m_Path.turn[0].x * BLOCK_WIDTH), m_nMapTop + (m_Path.turn[0].y * BLOCK_HEIGHT), 17);
+                m_ImgLine.DrawFrame(_canvas, m_Path.nTurnType[0], m_nMapLeft + (m_Path.turn[0].x * BLOCK_WIDTH), m_nMapTop + (m_Path.turn[0].y * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
                 break;
             }
             case 2 :
@@ -1595,7 +1595,7 @@ public class GameStageState extends GameState {
                     diff = eRow - sRow;
 
                     for(i = 0; i<diff-1; i++){
-                        m_ImgLine.DrawFrame(_canvas, 5, m_nMapLeft + (m_Path.turn[0].x * BLOCK_WIDTH), m_nMapTop + ((sRow + 1 + i) * BLOCK_HEIGHT), 17);
+                        m_ImgLine.DrawFrame(_canvas, 5, m_nMapLeft + (m_Path.turn[0].x * BLOCK_WIDTH), m_nMapTop + ((sRow + 1 + i) * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
                     }
 
                     if(m_Path.turn[0].y == m_Path.point[0].y){
@@ -1612,7 +1612,7 @@ public class GameStageState extends GameState {
 
 
                     for(i = 0; i<diff-1; i++){
-                        m_ImgLine.DrawFrame(_canvas, 4, m_nMapLeft + ((sCol + 1 + i) * BLOCK_WIDTH), m_nMapTop + (m_Path.turn[0].y * BLOCK_HEIGHT), 17);
+                        m_ImgLine.DrawFrame(_canvas, 4, m_nMapLeft + ((sCol + 1 + i) * BLOCK_WIDTH), m_nMapTop + (m_Path.turn[0].y * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
                     }
 
                     if(m_Path.turn[1].y == m_Path.point[0].y){
@@ -1628,7 +1628,7 @@ public class GameStageState extends GameState {
                     diff = eCol - sCol;
 
                     for(i = 0; i<diff-1; i++){
-                        m_ImgLine.DrawFrame(_canvas, 4, m_nMapLeft + ((sCol + 1 + i) * BLOCK_WIDTH), m_nMapTop + (m_Path.turn[1].y * BLOCK_HEIGHT), 17);
+                        m_ImgLine.DrawFrame(_canvas, 4, m_nMapLeft + ((sCol + 1 + i) * BLOCK_WIDTH), m_nMapTop + (m_Path.turn[1].y * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
                     }
                 }
                 else {
@@ -1638,7 +1638,7 @@ public class GameStageState extends GameState {
                     diff = eCol - sCol;
 
                     for(i = 0; i<diff-1; i++){
-                        m_ImgLine.DrawFrame(_canvas, 4, m_nMapLeft + ((sCol + 1 + i) * BLOCK_WIDTH), m_nMapTop + (m_Path.turn[0].y * BLOCK_HEIGHT), 17);
+                        m_ImgLine.DrawFrame(_canvas, 4, m_nMapLeft + ((sCol + 1 + i) * BLOCK_WIDTH), m_nMapTop + (m_Path.turn[0].y * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
                     }
 
                     if(m_Path.turn[0].x == m_Path.point[0].x)
@@ -1653,7 +1653,7 @@ public class GameStageState extends GameState {
                     diff = eRow - sRow;
 
                     for(i = 0; i<diff-1; i++){
-                        m_ImgLine.DrawFrame(_canvas, 5, m_nMapLeft + (m_Path.turn[0].x * BLOCK_WIDTH), m_nMapTop + ((sRow + 1 + i) * BLOCK_HEIGHT), 17);
+                        m_ImgLine.DrawFrame(_canvas, 5, m_nMapLeft + (m_Path.turn[0].x * BLOCK_WIDTH), m_nMapTop + ((sRow + 1 + i) * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
                     }
 
                     if(m_Path.turn[1].x == m_Path.point[0].x)
@@ -1668,11 +1668,11 @@ public class GameStageState extends GameState {
                     diff = eRow - sRow;
 
                     for(i = 0; i<diff-1; i++){
-                        m_ImgLine.DrawFrame(_canvas, 5, m_nMapLeft + (m_Path.turn[1].x * BLOCK_WIDTH), m_nMapTop + ((sRow + 1 + i) * BLOCK_HEIGHT), 17);
+                        m_ImgLine.DrawFrame(_canvas, 5, m_nMapLeft + (m_Path.turn[1].x * BLOCK_WIDTH), m_nMapTop + ((sRow + 1 + i) * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
                     }
                 }
-                m_ImgLine.DrawFrame(_canvas, m_Path.nTurnType[0], m_nMapLeft + (m_Path.turn[0].x * BLOCK_WIDTH), m_nMapTop + (m_Path.turn[0].y * BLOCK_HEIGHT), 17);
-                m_ImgLine.DrawFrame(_canvas, m_Path.nTurnType[1], m_nMapLeft + (m_Path.turn[1].x * BLOCK_WIDTH), m_nMapTop + (m_Path.turn[1].y * BLOCK_HEIGHT), 17);
+                m_ImgLine.DrawFrame(_canvas, m_Path.nTurnType[0], m_nMapLeft + (m_Path.turn[0].x * BLOCK_WIDTH), m_nMapTop + (m_Path.turn[0].y * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
+                m_ImgLine.DrawFrame(_canvas, m_Path.nTurnType[1], m_nMapLeft + (m_Path.turn[1].x * BLOCK_WIDTH), m_nMapTop + (m_Path.turn[1].y * BLOCK_HEIGHT), ImageManager.LEFT | ImageManager.TOP);
                 break;
             }
         }
