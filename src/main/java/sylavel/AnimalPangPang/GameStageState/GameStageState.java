@@ -334,7 +334,7 @@ public class GameStageState extends GameState {
             // Each cloud row holds x, y, speed, wait length and wait counter. A cloud moves left
             // while any part of it is on the 0..800 strip. Once it leaves, it waits m_nCloud[i][3]
             // frames and then respawns at x = 800.
-            if(m_nCloud[i][0] > -m_ImgCloud[i].GetWidth() && m_nCloud[i][0] <= 800){
+            if(m_nCloud[i][0] > -m_ImgCloud[i].GetWidth() && m_nCloud[i][0] <= GameManager.SCREEN_WIDTH){
                 m_ImgCloud[i].Draw(_canvas, m_nCloud[i][0], m_nCloud[i][1], ImageManager.LEFT | ImageManager.TOP);
                 m_nCloud[i][0] -= m_nCloud[i][2];
             }
@@ -380,9 +380,9 @@ public class GameStageState extends GameState {
                     }
 
                     if(m_nAniCnt < 15)
-                        m_ImgStart[0].Draw(_canvas, 400, 240, ImageManager.HCENTER | ImageManager.VCENTER);
+                        m_ImgStart[0].Draw(_canvas, GameManager.SCREEN_WIDTH_HALF, GameManager.SCREEN_HEIGHT_HALF, ImageManager.HCENTER | ImageManager.VCENTER);
                     else if(m_nAniCnt < 25)
-                        m_ImgStart[1].Draw(_canvas, 400, 240, ImageManager.HCENTER | ImageManager.VCENTER);
+                        m_ImgStart[1].Draw(_canvas, GameManager.SCREEN_WIDTH_HALF, GameManager.SCREEN_HEIGHT_HALF, ImageManager.HCENTER | ImageManager.VCENTER);
 
 
                 }
@@ -434,7 +434,7 @@ public class GameStageState extends GameState {
                 else if(m_nAniCnt == 2){
                     m_ImgClear.SetScaile(1.0f, 1.0f);
                 }
-                m_ImgClear.Draw(_canvas, 400, 240, ImageManager.HCENTER | ImageManager.VCENTER);
+                m_ImgClear.Draw(_canvas, GameManager.SCREEN_WIDTH_HALF, GameManager.SCREEN_HEIGHT_HALF, ImageManager.HCENTER | ImageManager.VCENTER);
 
                 m_nAniCnt++;
                 // From frame 3 onward, each frame turns one remaining second into 100 points.
@@ -769,7 +769,7 @@ public class GameStageState extends GameState {
         m_ImgOver = new ImageManager[2];
         m_ImgOver[0] = new ImageManager(GameManager.GetSingleton().GetContext().getResources(), R.drawable.overback);
         m_ImgOver[1] = new ImageManager(GameManager.GetSingleton().GetContext().getResources(), R.drawable.over);
-        m_ImgOver[1].SetPosition(400 - (m_ImgOver[1].GetWidth()>>1), 240 - (m_ImgOver[1].GetHeight()>>1));
+        m_ImgOver[1].SetPosition(GameManager.SCREEN_WIDTH_HALF - (m_ImgOver[1].GetWidth()>>1), GameManager.SCREEN_HEIGHT_HALF - (m_ImgOver[1].GetHeight()>>1));
 
         m_ImgOverPopup = new ImageManager[2];
         m_ImgOverPopup[0] = new ImageManager(GameManager.GetSingleton().GetContext().getResources(), R.drawable.gamepopup);
@@ -792,7 +792,7 @@ public class GameStageState extends GameState {
 
         m_ImgClear = new ImageManager(GameManager.GetSingleton().GetContext().getResources(), R.drawable.stageclear);
         m_ImgSmallPopup = new ImageManager(GameManager.GetSingleton().GetContext().getResources(), R.drawable.smallpopup);
-        m_ImgSmallPopup.SetPosition(400 - (m_ImgSmallPopup.GetWidth() >> 1), 240 - (m_ImgSmallPopup.GetHeight() >> 1));
+        m_ImgSmallPopup.SetPosition(GameManager.SCREEN_WIDTH_HALF - (m_ImgSmallPopup.GetWidth() >> 1), GameManager.SCREEN_HEIGHT_HALF - (m_ImgSmallPopup.GetHeight() >> 1));
 
         if(GameManager.GetSingleton().GetLanguage() == GameManager.LANGUAGE.KOREA)
             m_ImgMixText = new ImageManager(GameManager.GetSingleton().GetContext().getResources(), R.drawable.mixtextkor);
@@ -2365,12 +2365,12 @@ public class GameStageState extends GameState {
         if(bStart){
             tmp = Rand(1, 100);
             if(tmp < 50)
-                m_nCloud[index][0] = Rand(0, 800);
+                m_nCloud[index][0] = Rand(0, GameManager.SCREEN_WIDTH);
             else
-                m_nCloud[index][0] = 801;
+                m_nCloud[index][0] = GameManager.SCREEN_WIDTH + 1;
         }
         else {
-            m_nCloud[index][0] = 800;
+            m_nCloud[index][0] = GameManager.SCREEN_WIDTH;
         }
         m_nCloud[index][1] = Rand(-35, 30);
         m_nCloud[index][2] = Rand(1, 3);

@@ -271,11 +271,11 @@ public class HelpState extends GameState
          m_ImgHelpTitle = new ImageManager(GameManager.GetSingleton().GetContext().getResources(),R.drawable.helptitle);
          // This centres the title on x=400. For example, a 200-pixel-wide image gets
          // x=400-100=300.
-         m_ImgHelpTitle.SetPosition(400-(m_ImgHelpTitle.GetWidth()>>1), 13);
+         m_ImgHelpTitle.SetPosition(GameManager.SCREEN_WIDTH_HALF - (m_ImgHelpTitle.GetWidth()>>1), 13);
          
          m_ImgOKBtn = new ImageManager(GameManager.GetSingleton().GetContext().getResources(),R.drawable.okbtn0);
          m_ImgOKBtn.SetFrame(2);
-         m_ImgOKBtn.SetPosition(400-(m_ImgOKBtn.GetWidth()>>1), 386);      
+         m_ImgOKBtn.SetPosition(GameManager.SCREEN_WIDTH_HALF - (m_ImgOKBtn.GetWidth()>>1), 386);      
          
          // m_ImgGrade and m_ImgArrow are created only for Korean. Draw, TouchPressed and
          // DeleteImage check the same language before using them.

@@ -272,7 +272,7 @@ public class OptionState extends GameState
 		
 		m_ImgOptionTitle = new ImageManager(GameManager.GetSingleton().GetContext().getResources(), R.drawable.optiontitle);
 		// Centred horizontally on x = 400 by subtracting half the image width.
-		m_ImgOptionTitle.SetPosition(400 - (m_ImgOptionTitle.GetWidth()>>1), 13);
+		m_ImgOptionTitle.SetPosition(GameManager.SCREEN_WIDTH_HALF - (m_ImgOptionTitle.GetWidth()>>1), 13);
 		
 		m_ImgBtn = new ImageManager[2];
 		m_ImgBtn[0] = new ImageManager(GameManager.GetSingleton().GetContext().getResources(), R.drawable.backbtn);
@@ -291,7 +291,7 @@ public class OptionState extends GameState
 			int tmpID = GameManager.GetSingleton().GetContext().getResources().getIdentifier("option"+i,"drawable", "sylavel.AnimalPangPangLite");
 			m_ImgOption[i] = new ImageManager(GameManager.GetSingleton().GetContext().getResources(), tmpID);
 			m_ImgOption[i].SetFrame(2);
-			m_ImgOption[i].SetPosition(400 - (m_ImgOption[i].GetWidth()>>1),  i* 132 + 132);
+			m_ImgOption[i].SetPosition(GameManager.SCREEN_WIDTH_HALF - (m_ImgOption[i].GetWidth()>>1),  i* 132 + 132);
 		}
 		
 		m_ImgNonSelect = new ImageManager(GameManager.GetSingleton().GetContext().getResources(), R.drawable.nonselect);

@@ -117,7 +117,7 @@ public class TitleState extends GameState
 				m_ImgTitle.SetScaile(1.0f, 1.0f);
 		}
 		
-		m_ImgTitle.Draw(_canvas, 400,  m_nTitleY, ImageManager.HCENTER | ImageManager.VCENTER);
+		m_ImgTitle.Draw(_canvas, GameManager.SCREEN_WIDTH_HALF, m_nTitleY, ImageManager.HCENTER | ImageManager.VCENTER);
 		
 		
 		// The counter advances once per Draw. Ticks 1 to 7 add 9n each, 9 × 28 = 252 in total.
