@@ -63,11 +63,11 @@ public class GamePopState extends GameState
     	{
 	    	case GameManager.POPUP_PAUSE :
 	    		LoadImagePause();
-	    		m_SelectPause = 0;
+	    		m_SelectPause = PAUSE_NONE;
 	    		break;
 	    	case GameManager.POPUP_RESET :
 	    		LoadImageReset();
-	    		m_SelectPause = 0;
+	    		m_SelectPause = BTN_NONE;
 	    		break;
     	}
     	// 버튼 클릭 상태

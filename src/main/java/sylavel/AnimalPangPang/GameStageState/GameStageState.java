@@ -210,7 +210,7 @@ public class GameStageState extends GameState {
         m_bItemClick = false;                                                       // 아이템 클릭 여부
         m_bButtonClick = false;
         m_nClickCnt = 0;
-        m_nSelectClick = 0;
+        m_nSelectClick = OVER_NONE;
         m_bMixPopup = false;
         m_bEndingSum = false;
 
@@ -463,7 +463,7 @@ public class GameStageState extends GameState {
                     m_gameState = GAMEOVERMENU;
                     m_bButtonClick = false;
                     m_nClickCnt = 0;
-                    m_nSelectClick = 0;
+                    m_nSelectClick = OVER_NONE;
                 }
                 break;
             }
@@ -2350,7 +2350,7 @@ public class GameStageState extends GameState {
         m_bItemClick = false;
         m_bButtonClick = false;
         m_nClickCnt = 0;
-        m_nSelectClick = 0;
+        m_nSelectClick = OVER_NONE;
         m_TGameOver.Reset(2000, true);
         GameManager.GetSingleton().SoundPlay(GameManager.SND_OVER);
     }

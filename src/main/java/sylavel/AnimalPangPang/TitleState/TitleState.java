@@ -297,8 +297,8 @@ public class TitleState extends GameState
 		m_ImgCopyright = new ImageManager(GameManager.GetSingleton().GetContext().getResources(), R.drawable.copyright);
 		m_ImgCopyright.SetPosition(8, 457);
 		
-		m_ImgMenu = new ImageManager[4];
-		for(int i = 0; i < 4; i++)
+		m_ImgMenu = new ImageManager[MENU_CNT];
+		for(int i = 0; i < MENU_CNT; i++)
 		{
 			// Menu images are looked up by name, mainmenu0 to mainmenu3.
 			int tmpID = GameManager.GetSingleton().GetContext().getResources().getIdentifier("mainmenu"+i,"drawable", "sylavel.AnimalPangPangLite");
@@ -329,7 +329,7 @@ public class TitleState extends GameState
 			m_ImgCopyright = null;
 		}
 		
-		for(int i = 0; i < 4; i++)
+		for(int i = 0; i < MENU_CNT; i++)
 		{
 			if(m_ImgMenu[i] != null)
 			{
