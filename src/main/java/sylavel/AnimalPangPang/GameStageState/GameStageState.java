@@ -99,7 +99,7 @@ public class GameStageState extends GameState {
     private int m_nTime;                                            // 남은 시간
     private int m_nTimeUICnt;                                       // 남은 시간이 10초 이하일 때 UI 애니메이션 카운트
     private boolean m_bItemClick;                                   // 아이템 버튼 클릭 여부
-    private int m_bItemClickIndex;                                  // 사용한 아이템의 인덱스
+    private int m_nItemClickIndex;                                  // 사용한 아이템의 인덱스
     private int[] m_nItemCnt;                                       // 아이템 갯수
     private boolean m_bCombo;                                       // 콤보 UI 출력 여부
     private int m_nComboCnt;                                        // 콤보 카운트
@@ -1060,7 +1060,7 @@ public class GameStageState extends GameState {
                     if(m_nItemCnt[i] > 0){
                         m_nItemCnt[i]--;
                         m_bItemClick = true;
-                        m_bItemClickIndex = i;
+                        m_nItemClickIndex = i;
 
                         // The hint removes the pair last stored by Count_DeleteBlock. FindPath is
                         // rerun on it so m_Path holds the line to draw, and it scores and counts
@@ -1464,7 +1464,7 @@ public class GameStageState extends GameState {
         // 아이템 출력
         for(int i = 0; i<ITEM_TYPECNT; i++){
             // A pressed item button shows frame 1 for exactly one draw, then the flag is cleared.
-            if(m_bItemClick && m_bItemClickIndex == i){
+            if(m_bItemClick && m_nItemClickIndex == i){
                 m_ImgItemBtn[i].DrawFrame(_canvas, 1);
                 m_bItemClick = false;
             }
