@@ -253,27 +253,27 @@ public class GameManager extends SurfaceView implements SurfaceHolder.Callback, 
 	/**
 	 * 최초 실행 한번만 실행되는 함수
 	 */
-	void Start(GameState m_state)
+	void Start(GameState _state)
 	{
-		ChangeState(m_state);
+		ChangeState(_state);
 	}
 
 	/**
 	 * 상태를 전환하기 위해서 외부에서 호출하는 함수 상태를 전환시키기 위해 업데이트 쓰레드에서 변경 사항을 업데이트 시킨다.
 	 */
-	public void ChangeState(GameState m_stateMsg)
+	public void ChangeState(GameState _state)
 	{
 		m_bChangestate = true;
-		m_changeState = m_stateMsg;
+		m_changeState = _state;
 	}
 
 	/**
 	 * 현재의 상태를 일시 정지 시키고 새로운 상태를 생성한다.
 	 */
-	public void PushState(GameState m_state)
+	public void PushState(GameState _state)
 	{
 		m_bPushstate = true;
-		m_pushState = m_state;
+		m_pushState = _state;
 	}
 
 	/**
