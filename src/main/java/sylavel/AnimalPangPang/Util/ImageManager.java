@@ -383,7 +383,7 @@ public class ImageManager
         	{
         		if( nValue <= 0.0f )
         		{
-        			nImgNum[nNumLen] = (int)0;
+        			nImgNum[nNumLen] = 0;
         		}
         		else
         		{

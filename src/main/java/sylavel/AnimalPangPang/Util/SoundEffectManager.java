@@ -46,7 +46,7 @@ public class SoundEffectManager {
     	   	// Indices never added are ignored without error.
     	   	if(mSoundPoolMap.get(index) != null)
     	    {	
-    	    	mSoundPool.play((Integer)mSoundPoolMap.get(index), mVolume, mVolume, 1, 0, 1f);
+    	    	mSoundPool.play(mSoundPoolMap.get(index), mVolume, mVolume, 1, 0, 1f);
     	    }
     	} catch ( Exception e ) {
     		e.printStackTrace();
@@ -60,7 +60,7 @@ public class SoundEffectManager {
     	try {
     		// Loop -1 repeats until stopped. An unknown index fails unboxing, is caught, and 0 is
     		// returned.
-    		Sound_id = mSoundPool.play((Integer)mSoundPoolMap.get(index), mVolume, mVolume,1,-1,1f);
+    		Sound_id = mSoundPool.play(mSoundPoolMap.get(index), mVolume, mVolume,1,-1,1f);
     	} catch ( Exception e ) {
     		e.printStackTrace();
     		Log.d("SOUND","LOOP SOUND ERROR \n");
@@ -72,7 +72,7 @@ public class SoundEffectManager {
     { 
     	try {
     		if(mSoundPoolMap.get(index) != null)
-    			mSoundPool.stop((Integer)mSoundPoolMap.get(index));
+    			mSoundPool.stop(mSoundPoolMap.get(index));
     		Log.d("SOUND","Stop Loop Sound : "+index);
     	} catch ( Exception e ) {
     		e.printStackTrace();
@@ -83,7 +83,7 @@ public class SoundEffectManager {
     {
     	try{
     		if(mSoundPoolMap.get(index) != null)
-    			mSoundPool.unload((Integer)mSoundPoolMap.get(index));
+    			mSoundPool.unload(mSoundPoolMap.get(index));
     	}catch(Exception e)
     	{
     		Log.d("SOUND","UNLOAD SOUND ERROR");
@@ -98,7 +98,7 @@ public class SoundEffectManager {
     		for(int count=0 ; count<mSoundPoolMap.size(); count++ )
     		{
     			if(mSoundPoolMap.get(count) != null)
-    				mSoundPool.unload((Integer)mSoundPoolMap.get(count));
+    				mSoundPool.unload(mSoundPoolMap.get(count));
     		}
     	}catch(Exception e)
     	{
