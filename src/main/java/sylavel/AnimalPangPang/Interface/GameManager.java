@@ -511,11 +511,9 @@ public class GameManager extends SurfaceView implements SurfaceHolder.Callback, 
 		{
 			if (keyEvent.isTracking() && !keyEvent.isCanceled())
 			{
-				{
 				m_bKeyEvent = true;
 				m_KeyCode = keyCode;
 				m_KeyEvent = keyEvent;
-				}
 			}
 
 			bOk = true;
@@ -524,11 +522,9 @@ public class GameManager extends SurfaceView implements SurfaceHolder.Callback, 
 		{
 			if (keyEvent.isTracking() && !keyEvent.isCanceled())
 			{
-				{
 				m_bKeyEvent = true;
 				m_KeyCode = keyCode;
 				m_KeyEvent = keyEvent;
-				}
 			}
 			bOk = true;
 		}
