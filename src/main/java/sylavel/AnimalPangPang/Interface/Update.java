@@ -36,7 +36,7 @@ class Update implements Runnable
 			m_fontPaint.setColor(0xffff0000);
 			
 
-			m_rec = new Rect(0, 0, GameManager.GetSingleton().SCREEN_WIDTH, GameManager.GetSingleton().SCREEN_HEIGHT);
+			m_rec = new Rect(0, 0, GameManager.SCREEN_WIDTH, GameManager.SCREEN_HEIGHT);
 			
 			m_fpsTimer = new GameTimer(1000, true);
 		}
