@@ -51,9 +51,9 @@ public class GameManager extends SurfaceView implements SurfaceHolder.Callback, 
 	public boolean							m_bPushstate;
 	public boolean							m_bPopstate;
 
-	public boolean							m_bTouchEventDown	= false;
-	public boolean							m_bTouchEventUp		= false;
-	public boolean							m_bTouchEventMove	= false;
+	public volatile boolean					m_bTouchEventDown	= false;
+	public volatile boolean					m_bTouchEventUp		= false;
+	public volatile boolean					m_bTouchEventMove	= false;
 	public boolean							m_bKeyEvent			= false;
 
 	private GameState						m_changeState;
@@ -407,18 +407,18 @@ public class GameManager extends SurfaceView implements SurfaceHolder.Callback, 
 			switch (event.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:
-				m_bTouchEventDown = true;
 				m_TouchEventDown = MotionEvent.obtain(event);
+				m_bTouchEventDown = true;
 
 				break;
 			case MotionEvent.ACTION_UP:
-				m_bTouchEventUp = true;
 				m_TouchEventUp = MotionEvent.obtain(event);
+				m_bTouchEventUp = true;
 
 				break;
 			case MotionEvent.ACTION_MOVE:
-				m_bTouchEventMove = true;
 				m_TouchEventMove = MotionEvent.obtain(event);
+				m_bTouchEventMove = true;
 
 				break;
 			}
